@@ -118,12 +118,12 @@ public final class SoundManager
 					{
 						(currentPlayer = players[file]).setMediaTime(0);
 						currentPlayer.start();
+						// For example, track 0 blocks queueTrack for 45300 ms after starting.
+						playUntil = System.currentTimeMillis() + durations[file];
 					}
 					catch (Exception e)
 					{
 					}
-					// For example, track 0 blocks queueTrack for 45300 ms after starting.
-					playUntil = System.currentTimeMillis() + durations[file];
 					playingIndex = file;
 				}
 			}
