@@ -34,7 +34,7 @@ public final class GameMidlet extends MIDlet
 		notifyPaused();
 	}
 
-	public final void destroyApp(boolean p0)
+	public final void destroyApp(boolean unconditional)
 	{
 		try
 		{
